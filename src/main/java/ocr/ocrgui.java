@@ -1,5 +1,6 @@
 package ocr;
 
+import java.awt.Dimension;
 import java.awt.EventQueue;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
@@ -112,7 +113,7 @@ public class ocrgui extends javax.swing.JFrame {
 			if(jarpath.endsWith(".jar"))
 				jarpath = new File(jarpath).getParent();
 
-			 File logFile=new File(jarpath+"\\kanscan.log");
+			 File logFile=new File(jarpath+File.separator+"kanscan.log");
 			 LogPS=new PrintStream(new FileOutputStream(logFile,true));
 			 System.setOut(LogPS);
 
@@ -125,7 +126,7 @@ public class ocrgui extends javax.swing.JFrame {
 		catch(FileNotFoundException fe)
 		{
 			Msg="Error - Cannot open log file - "+
-				jarpath+"\\kanscan.log";
+				jarpath+File.separator+"kanscan.log";
 			System.out.println(Msg);
 			JOptionPane.showMessageDialog(this,
 				Msg,"File Open Error", JOptionPane.ERROR_MESSAGE);
