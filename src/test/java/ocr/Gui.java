@@ -50,8 +50,6 @@ class Gui {
 		});
 	}
 
-	/**Opens the window as createAndShowGUI does
-	 **/
 	/**kanscan.log beside the classes
 	 **/
 	static File logFile() throws Exception
@@ -59,6 +57,8 @@ class Gui {
 		return new File(new File(ocrgui.class.getResource("ocrgui.class").toURI()).getParentFile().getParentFile(),"kanscan.log");
 	}
 
+	/**Opens the window as createAndShowGUI does
+	 **/
 	static ocrgui showWindow() throws Exception
 	{
 		return onEdt(() -> {
