@@ -24,6 +24,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -510,17 +511,22 @@ public class ocrgui extends javax.swing.JFrame {
 			//show this image on docviewer panel
 			di_pane.openImageFile(ImageFilePath);
 			SFactor=prev_factor=1f;	//set scale factor to 1 initially
-			UserScaleFactor_jSpinner.setValue((double)1); //set Sfactor=1 on spinner
+			UserScaleFactor_jSpinner.setValue((float)1); //set Sfactor=1 on spinner
 			di_pane.setScaleFactor(SFactor);
 		}
 		else
 			System.out.println("Open command cancelled by user.");
 	}
 
-	/**Digutize - Call OCR server
+	/**Digutize - Call OCR server on a thread of its own,
+	 *so that the window keeps painting while the server works
 	 **/
     private void CallDigitize_jButtonActionPerformed(ActionEvent evt) {
-		invokeOCRServer();
+		new Thread(new Runnable() {
+			public void run() {
+				invokeOCRServer();
+			}
+		}).start();
 	}//end method
 
 	/**Call OCR server or OCR executable to extract 
@@ -913,9 +919,9 @@ public class ocrgui extends javax.swing.JFrame {
 			
 			//rewrite the downloaded file with CRLF line endings
 			File file = new File(ocrfile);
-			BufferedReader reader = new BufferedReader(new FileReader(file));
+			BufferedReader reader = new BufferedReader(new FileReader(file,StandardCharsets.UTF_8));
 			ocrfile=ocrfile.substring(0,ocrfile.length()-1);
-			FileWriter writer = new FileWriter(ocrfile);
+			FileWriter writer = new FileWriter(ocrfile,StandardCharsets.UTF_8);
 
 			while ((line=reader.readLine())!=null) {
 				writer.write(line + "\r\n");

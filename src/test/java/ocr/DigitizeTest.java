@@ -6,16 +6,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
+import java.awt.EventQueue;
 import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.util.Set;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 import javax.swing.JButton;
@@ -89,9 +94,18 @@ public class DigitizeTest {
 		Gui.onEdt(() -> { f.dispose(); return null; });
 	}
 
+	/**Digitize Image, waiting for the thread that it starts; returns the message of its first dialog
+	 **/
 	String digitize() throws Exception
 	{
-		return Gui.dialogOf(() -> { Gui.click(f,"CallDigitize_jButton"); return null; });
+		return Gui.dialogOf(() -> {
+			Set<Thread> before=Thread.getAllStackTraces().keySet();
+			Gui.click(f,"CallDigitize_jButton");
+			for (Thread t : Thread.getAllStackTraces().keySet())
+				if (!before.contains(t) && !t.isDaemon())
+					t.join();
+			return null;
+		});
 	}
 
 	@Test
@@ -115,6 +129,14 @@ public class DigitizeTest {
 		String text=Files.readString(new File(tmp.getRoot(),"words_r_ocr.txt").toPath());
 		assertTrue(text,text.contains("quick brown fox\r\n"));
 		assertFalse(text,text.replace("\r\n","").contains("\n"));
+
+		//the server's UTF-8 text stays UTF-8 on a Windows default charset (surefire sets windows-1252)
+		File utf=new File(tmp.getRoot(),"utf.txt");
+		Files.writeString(utf.toPath(),"Łódź\n");
+		Method download=ocrgui.class.getDeclaredMethod("downloadFileFromRUL",String.class);
+		download.setAccessible(true);
+		assertEquals(true,download.invoke(f,"##FileName="+utf.toURI()));
+		assertEquals("Łódź\r\n",Files.readString(new File(tmp.getRoot(),"words_r_ocr.txt").toPath()));
 	}
 
 	@Test
@@ -142,9 +164,29 @@ public class DigitizeTest {
 		Gui.open(f,wide);
 		assertTrue(digitize().startsWith("Remote OCRServer - Error"));
 
-		f.ocr_server_url=url(freePort());
-		assertTrue(digitize().startsWith("Error while uploading image to remote OCR server"));
+		//a server that keeps silent: the window still answers and says to wait; closing it fails the upload
 		JButton b=(JButton)Gui.get(f,"CallDigitize_jButton");
+		ServerSocket silent=new ServerSocket(0,1,InetAddress.getLoopbackAddress());
+		f.ocr_server_url=url(silent.getLocalPort());
+		String[] seen=new String[1];
+		new Thread(() -> {
+			try
+			{
+				for (long end=System.currentTimeMillis()+10000; !"Please Wait...".equals(seen[0]) && System.currentTimeMillis()<end; Thread.sleep(50))
+				{
+					FutureTask<String> text=new FutureTask<>(b::getText);
+					EventQueue.invokeLater(text);
+					seen[0]=text.get(10,TimeUnit.SECONDS);
+				}
+			}
+			catch (Exception e) {}
+			finally
+			{
+				try { silent.close(); } catch (IOException e) {}
+			}
+		}).start();
+		assertTrue(digitize().startsWith("Error while uploading image to remote OCR server"));
+		assertEquals("Please Wait...",seen[0]);
 		assertEquals("Digitize Image",b.getText());
 		assertTrue(b.isEnabled());
 	}

@@ -18,6 +18,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JFormattedTextField;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JSpinner;
 import javax.swing.JTextField;
 
 import org.junit.After;
@@ -80,6 +81,8 @@ public class ViewerTest {
 	public void scaleImageShowsOriginalScaled() throws Exception
 	{
 		Gui.open(f,doc);
+		JSpinner s=(JSpinner)Gui.get(f,"UserScaleFactor_jSpinner");
+		assertEquals(1.2f,Gui.onEdt(s::getNextValue));	//what its up arrow sets
 		scale(2f);
 		assertEquals(200,shown().getWidth());
 		assertEquals(100,shown().getHeight());
