@@ -121,7 +121,7 @@ public class ocrgui extends javax.swing.JFrame {
 
 			//set config parameters
 
-			ocr_server_url_jTextField.setText("");
+			ocr_server_url_jTextField.setText(ocr_server_url);
 			image_folder_jTextField.setText(image_folder);
 		}
 		catch(FileNotFoundException fe)
@@ -973,8 +973,7 @@ public class ocrgui extends javax.swing.JFrame {
 
 			image_folder=p.getProperty("image_folder");
 
-			if (p.getProperty("messages").equalsIgnoreCase("debugyes"))
-				Debug=true; 
+			Debug="debugyes".equalsIgnoreCase(p.getProperty("messages"));
 			
 			return true;
 		}
@@ -1018,16 +1017,21 @@ public class ocrgui extends javax.swing.JFrame {
 			
 			FileOutputStream out=new FileOutputStream(url.getFile());
 			p.store(out,"/* properties updated */");
+			out.close();
 		}
 		catch (FileNotFoundException e)
 		{
 			if (Debug)
 				System.out.println(e);
+			JOptionPane.showMessageDialog(this,
+				"Error saving license file...\n"+e.getMessage(),"Config Save Error", JOptionPane.ERROR_MESSAGE);
 		}
 		catch (IOException e)
 		{
 			if (Debug)
 				System.out.println(e);
+			JOptionPane.showMessageDialog(this,
+				"Error saving license file...\n"+e.getMessage(),"Config Save Error", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 	
@@ -1050,6 +1054,7 @@ public class ocrgui extends javax.swing.JFrame {
 	private void Config_jFrameWindowDeactivated(java.awt.event.WindowEvent evt) {
 		if (!image_folder.equals(image_folder_jTextField.getText()))
 			image_folder=image_folder_jTextField.getText();
+		ocr_server_url=ocr_server_url_jTextField.getText();
 	}
 
 	private void formWindowClosing(java.awt.event.WindowEvent evt) {
