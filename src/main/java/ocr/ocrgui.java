@@ -735,7 +735,7 @@ public class ocrgui extends javax.swing.JFrame {
 			{ 
 				if (msg_from_server.startsWith("##FileName") )
 				{
-						if(downloadFileFromRUL(msg_from_server)==false)
+						if(downloadFileFromURL(msg_from_server)==false)
 						{
 							Msg="Error while reading OCR file from remote server...";
 							System.out.println(Msg);
@@ -887,7 +887,7 @@ public class ocrgui extends javax.swing.JFrame {
 
 	/**Download ocr output file from OCR server
 	 **/
-	private boolean downloadFileFromRUL(String msg_from_server)
+	private boolean downloadFileFromURL(String msg_from_server)
 	{
 		
 		String line = "";

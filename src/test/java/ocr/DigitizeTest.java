@@ -133,7 +133,7 @@ public class DigitizeTest {
 		//the server's UTF-8 text stays UTF-8 on a Windows default charset (surefire sets windows-1252)
 		File utf=new File(tmp.getRoot(),"utf.txt");
 		Files.writeString(utf.toPath(),"Łódź\n");
-		Method download=ocrgui.class.getDeclaredMethod("downloadFileFromRUL",String.class);
+		Method download=ocrgui.class.getDeclaredMethod("downloadFileFromURL",String.class);
 		download.setAccessible(true);
 		assertEquals(true,download.invoke(f,"##FileName="+utf.toURI()));
 		assertEquals("Łódź\r\n",Files.readString(new File(tmp.getRoot(),"words_r_ocr.txt").toPath()));
