@@ -106,7 +106,7 @@ public class ocrgui extends javax.swing.JFrame {
 			force_scale=false;
 			formatter=new SimpleDateFormat("yyyy.MM.dd hh:mm:ss z :", Locale.ENGLISH);
 
-			jarpath = new File(ocrgui.class.getResource("ocrgui." + "class").getPath()).getParentFile().getParent();
+			jarpath = new File(ocrgui.class.getResource("ocrgui.class").getPath()).getParentFile().getParent();
 			
 			if(jarpath.startsWith("file:"))
 				jarpath = jarpath.substring(6,jarpath.length()-1);
@@ -511,14 +511,14 @@ public class ocrgui extends javax.swing.JFrame {
 			//show this image on docviewer panel
 			di_pane.openImageFile(ImageFilePath);
 			SFactor=prev_factor=1f;	//set scale factor to 1 initially
-			UserScaleFactor_jSpinner.setValue((float)1); //set Sfactor=1 on spinner
+			UserScaleFactor_jSpinner.setValue(1f); //set Sfactor=1 on spinner
 			di_pane.setScaleFactor(SFactor);
 		}
 		else
 			System.out.println("Open command cancelled by user.");
 	}
 
-	/**Digutize - Call OCR server on a thread of its own,
+	/**Digitize - Call OCR server on a thread of its own,
 	 *so that the window keeps painting while the server works
 	 **/
     private void CallDigitize_jButtonActionPerformed(ActionEvent evt) {
@@ -658,7 +658,7 @@ public class ocrgui extends javax.swing.JFrame {
 					" BHeight="+letterht;
 				
 				call_remote_ocr_server(params);		//ocr files downloaded from this call
-			}//emd else
+			}//end else
 		}
 		catch (IOException e) {
 			System.out.println("Error invoking OCR server...");
@@ -896,7 +896,7 @@ public class ocrgui extends javax.swing.JFrame {
 
 			int index=msg_from_server.indexOf('=');
 	
-			URL url = new URL(msg_from_server.substring(msg_from_server.indexOf('=')+1));
+			URL url = new URL(msg_from_server.substring(index+1));
 			
 			URLConnection con = url.openConnection();
 			BufferedInputStream in = new BufferedInputStream(con.getInputStream());
