@@ -180,15 +180,15 @@ public class ocrgui extends javax.swing.JFrame {
 			}
 		});
 
-		ocr_server_url_jLabel.setFont(new java.awt.Font("Tahoma", 0, 12));
+		ocr_server_url_jLabel.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 12));
 		ocr_server_url_jLabel.setText("KanScan OCR Server URL");
 
-		ocr_server_url_jTextField.setFont(new java.awt.Font("Tahoma", 0, 12));
+		ocr_server_url_jTextField.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 12));
 
-		image_folder_jLabel.setFont(new java.awt.Font("Tahoma", 0, 12));
+		image_folder_jLabel.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 12));
 		image_folder_jLabel.setText("Default folder for images");
 
-		image_folder_jTextField.setFont(new java.awt.Font("Tahoma", 0, 12));
+		image_folder_jTextField.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 12));
 
 		GroupLayout Config_jFrameLayout = new GroupLayout(Config_jFrame.getContentPane());
 		Config_jFrame.getContentPane().setLayout(Config_jFrameLayout);
@@ -238,10 +238,10 @@ public class ocrgui extends javax.swing.JFrame {
 		UserLetterHt_FormattedTextField.setColumns(3);
 		UserLetterHt_FormattedTextField.setFormatterFactory(new javax.swing.text.DefaultFormatterFactory(new javax.swing.text.NumberFormatter(new java.text.DecimalFormat("#0"))));
 		UserLetterHt_FormattedTextField.setHorizontalAlignment(javax.swing.JTextField.TRAILING);
-		UserLetterHt_FormattedTextField.setFont(new java.awt.Font("Tahoma", 0, 12));
+		UserLetterHt_FormattedTextField.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 12));
 		UserLetterHt_FormattedTextField.setPreferredSize(new java.awt.Dimension(40, 22));
 
-		UserLetterHeight_Button.setFont(new java.awt.Font("Tahoma", 0, 12));
+		UserLetterHeight_Button.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 12));
 		UserLetterHeight_Button.setText("<html>Letter <br />Body Height</html>");
 		UserLetterHeight_Button.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(java.awt.event.ActionEvent evt) {
@@ -249,7 +249,7 @@ public class ocrgui extends javax.swing.JFrame {
 			}
 		});
 
-		UserHSpaceBetwTextBlk_Button.setFont(new java.awt.Font("Tahoma", 0, 12));
+		UserHSpaceBetwTextBlk_Button.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 12));
 		UserHSpaceBetwTextBlk_Button.setText("<html>Horizontal Space <br />betw Text Blocks</html>"); // NOI18N
 		UserHSpaceBetwTextBlk_Button.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(java.awt.event.ActionEvent evt) {
@@ -260,10 +260,10 @@ public class ocrgui extends javax.swing.JFrame {
 		UserHSpaceBetwTxtBlk_FormattedTextField.setColumns(3);
 		UserHSpaceBetwTxtBlk_FormattedTextField.setFormatterFactory(new javax.swing.text.DefaultFormatterFactory(new javax.swing.text.NumberFormatter(new java.text.DecimalFormat("#0"))));
 		UserHSpaceBetwTxtBlk_FormattedTextField.setHorizontalAlignment(javax.swing.JTextField.TRAILING);
-		UserHSpaceBetwTxtBlk_FormattedTextField.setFont(new java.awt.Font("Tahoma 12", 0, 12));
+		UserHSpaceBetwTxtBlk_FormattedTextField.setFont(new java.awt.Font("Tahoma 12", java.awt.Font.PLAIN, 12));
 		UserHSpaceBetwTxtBlk_FormattedTextField.setPreferredSize(new java.awt.Dimension(40, 22));
 
-		UserVSpaceBetwTextBlk_Button.setFont(new java.awt.Font("Tahoma", 0, 12));
+		UserVSpaceBetwTextBlk_Button.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 12));
 		UserVSpaceBetwTextBlk_Button.setText("<html>Vertical Space  <br />betw Text Blocks</html>"); // NOI18N
 		UserVSpaceBetwTextBlk_Button.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(java.awt.event.ActionEvent evt) {
@@ -274,9 +274,9 @@ public class ocrgui extends javax.swing.JFrame {
 		UserVSpaceBetwTxtBlk_FormattedTextField.setColumns(3);
 		UserVSpaceBetwTxtBlk_FormattedTextField.setFormatterFactory(new javax.swing.text.DefaultFormatterFactory(new javax.swing.text.NumberFormatter(new java.text.DecimalFormat("#0"))));
 		UserVSpaceBetwTxtBlk_FormattedTextField.setHorizontalAlignment(javax.swing.JTextField.TRAILING);
-		UserVSpaceBetwTxtBlk_FormattedTextField.setFont(new java.awt.Font("Tahoma 12", 0, 12));
+		UserVSpaceBetwTxtBlk_FormattedTextField.setFont(new java.awt.Font("Tahoma 12", java.awt.Font.PLAIN, 12));
 
-		ScaleImage_Button.setFont(new java.awt.Font("Tahoma", 0, 12));
+		ScaleImage_Button.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 12));
 		ScaleImage_Button.setText("Scale Image");
 		ScaleImage_Button.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(java.awt.event.ActionEvent evt) {
@@ -284,10 +284,10 @@ public class ocrgui extends javax.swing.JFrame {
 			}
 		});
 
-		UserScaleFactor_jSpinner.setFont(new java.awt.Font("Tahoma", 0, 12));
+		UserScaleFactor_jSpinner.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 12));
 		UserScaleFactor_jSpinner.setModel(new javax.swing.SpinnerNumberModel(Float.valueOf(1.0f), Float.valueOf(0.2f), Float.valueOf(8.0f), Float.valueOf(0.2f)));
 
-		CallDigitize_jButton.setFont(new java.awt.Font("Tahoma", 0, 18));
+		CallDigitize_jButton.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 18));
 		CallDigitize_jButton.setText("Digitize Image");
 		CallDigitize_jButton.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(java.awt.event.ActionEvent evt) {
@@ -295,12 +295,12 @@ public class ocrgui extends javax.swing.JFrame {
 			}
 		});
 
-		UserWhiteStart_jSpinner.setFont(new java.awt.Font("Tahoma", 0, 12));
+		UserWhiteStart_jSpinner.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 12));
 		UserWhiteStart_jSpinner.setModel(new javax.swing.SpinnerNumberModel(0, 0, 240, 5));
 		UserWhiteStart_jSpinner.setToolTipText("This pixel value and below will be WHITE");
 		UserWhiteStart_jSpinner.setVerifyInputWhenFocusTarget(false);
 
-		Binarize_Button.setFont(new java.awt.Font("Tahoma", 0, 12));
+		Binarize_Button.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 12));
 		Binarize_Button.setText("Binarize");
 		Binarize_Button.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(java.awt.event.ActionEvent evt) {
@@ -308,7 +308,7 @@ public class ocrgui extends javax.swing.JFrame {
 			}
 		});
 
-		GValue_jLabel.setFont(new java.awt.Font("Arial", 0, 11));
+		GValue_jLabel.setFont(new java.awt.Font("Arial", java.awt.Font.PLAIN, 11));
 		GValue_jLabel.setForeground(new java.awt.Color(51, 51, 255));
 		GValue_jLabel.setText("Grey Value at 1234,2334 is 251");
 		GValue_jLabel.setPreferredSize(new java.awt.Dimension(160, 14));
