@@ -33,7 +33,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/**Job 8: Digitize Image against the OCR server stand-in of stubs/
+/**Digitize Image against the OCR server stand-in of stubs/
  **/
 public class DigitizeTest {
 	@ClassRule

@@ -12,7 +12,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/**Jobs 1 and 2: the start of the program through main
+/**The start of the program through main
  **/
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartTest {

@@ -27,7 +27,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/**Jobs 3-7, 9 and 10: the document viewer, the Configurations window and closing
+/**The document viewer, the Configurations window and closing
  **/
 public class ViewerTest {
 	@Rule
