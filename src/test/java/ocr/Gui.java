@@ -148,7 +148,9 @@ class Gui {
 					JOptionPane pane=w instanceof JDialog && w.isShowing() ? optionPane(w) : null;
 					if (pane!=null)
 					{
-						EventQueue.invokeLater(w::dispose);
+						//a hide that comes before show() has begun to wait leaves it waiting: hide until the action ends
+						for (long until=System.currentTimeMillis()+10000; t.isAlive() && System.currentTimeMillis()<until; t.join(100))
+							EventQueue.invokeLater(() -> w.setVisible(false));
 						return String.valueOf(pane.getMessage());
 					}
 				}
